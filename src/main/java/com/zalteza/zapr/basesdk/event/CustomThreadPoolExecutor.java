@@ -1,0 +1,39 @@
+package com.zalteza.zapr.basesdk.event;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+public class CustomThreadPoolExecutor extends ScheduledThreadPoolExecutor {
+
+    private static ScheduledThreadPoolExecutor mExecutor;
+
+    private CustomThreadPoolExecutor(int corePoolSize) {
+        super(corePoolSize);
+    }
+
+    public static ScheduledThreadPoolExecutor getExecutor() {
+
+        if(mExecutor != null) {
+            // Each call interrupts the previous executor's tasks and drops its queue, so holders
+            // of the old reference get rejected submissions.
+            mExecutor.shutdownNow();
+        }
+
+        int processorCount = Runtime.getRuntime().availableProcessors();
+
+        int corePoolSize = 4;
+        mExecutor = new CustomThreadPoolExecutor(corePoolSize);
+        int max = Math.max(processorCount, corePoolSize);
+        mExecutor.setMaximumPoolSize(max);
+        return mExecutor;
+
+    }
+
+    public static void stopExecutor() {
+        if(mExecutor != null) {
+            // Already queued tasks still finish. Clearing the field stops the next getExecutor
+            // from shutting it down again.
+            mExecutor.shutdown();
+            mExecutor = null;
+        }
+    }
+}
