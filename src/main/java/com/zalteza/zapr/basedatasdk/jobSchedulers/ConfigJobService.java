@@ -28,7 +28,7 @@ public class ConfigJobService extends JobService {
         final Log configLog = new Log(context.getApplicationContext(), "config");
         // The config update runs off the main thread. jobFinished is called from onPostExecute on
         // the main thread once the update returns.
-        final AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+        final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... par) {
                 ConfigHandler.getInstance(context, configLog).handleActionUpdateConfig();

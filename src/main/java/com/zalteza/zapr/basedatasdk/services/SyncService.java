@@ -86,8 +86,9 @@ public class SyncService extends IntentService {
             // Getting SDK alive status
             ConfigDbHelper configDbHelper = ConfigDbHelper.getInstance(getApplicationContext());
             // This runs after the "invoked" debug event, so that event is logged even when the SDK
-            // is not alive and no sync happens.
-            if (!configDbHelper.optBoolean("is_sdk_alive", false))
+            // is not alive and no sync happens. A registration (type 0) passes, as it makes the SDK alive.
+            if (!configDbHelper.optBoolean("is_sdk_alive", false)
+                    && (intent == null || intent.getIntExtra(PARAM_SYNC_TYPE_INT, 1) != 0))
                 return;
 
             //Set Default Uncaught Exception Handler.

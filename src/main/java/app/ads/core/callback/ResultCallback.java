@@ -1,0 +1,5 @@
+package app.ads.core.callback;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
