@@ -2,10 +2,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.Context;
 
 import app.ads.core.SdkManager;
@@ -17,12 +15,10 @@ import com.pokkt.sdk.AdConfig;
 import com.zalteza.zapr.basedatasdk.db.ConfigDbHelper;
 import com.zalteza.zapr.basedatasdk.handlers.BaseDataSDKAlarmsHandler;
 import com.zalteza.zapr.basesdk.config.ConfigManager;
-import com.zalteza.zapr.basesdk.event.eventutils.EventUploaderService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -78,9 +74,7 @@ public class AdSdkExample {
         print("   scheduled jobs: " + scheduler().getAllPendingJobs());
 
         print("3. base SDK: event upload job");
-        EventUploaderService uploader = Robolectric.buildService(EventUploaderService.class).create().get();
-        uploader.onStartJob(TestSupport.jobParameters(scheduler().getPendingJob(2400)));
-        TestSupport.idleUntil(() -> shadowOf(uploader).getIsJobFinished());
+        TestSupport.runJob(scheduler().getPendingJob(2400));
         int events = server.received("/events").isEmpty() ? 0
                 : server.received("/events").get(0).getJSONArray("events").length();
         print("   analytics server received " + events + " debug events");
@@ -137,7 +131,6 @@ public class AdSdkExample {
     /**
      * Runs each data SDK job once, as if it came due; one-shot jobs leave the scheduler as they run.
      */
-    @SuppressWarnings("unchecked")
     private void runDataSdkJobs() throws Exception {
         for (JobInfo job : scheduler().getAllPendingJobs()) {
             String className = job.getService().getClassName();
@@ -150,12 +143,8 @@ public class AdSdkExample {
             }
             print("   job runs: " + job.getId() + " " + className.substring(className.lastIndexOf('.') + 1)
                     + " extras " + job.getExtras());
-            JobService service = (JobService) Robolectric.buildService((Class<? extends Service>) Class.forName(className)).create().get();
-            if (service.onStartJob(TestSupport.jobParameters(job))) {
-                TestSupport.idleUntil(() -> shadowOf(service).getIsJobFinished());
-            } else {
+            if (!shadowOf(TestSupport.runJob(job)).getIsJobFinished()) {
                 Thread.sleep(500);
-                TestSupport.idleUntil(() -> true);
             }
         }
     }

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -58,6 +61,19 @@ public final class TestSupport {
     public static JobParameters jobParameters(JobInfo jobInfo) {
         return new JobParameters(null, null, jobInfo.getId(), jobInfo.getExtras(), null, null, 0,
                 false, false, false, null, null, null);
+    }
+
+    /**
+     * Runs the pending job the way the scheduler does; a job that goes on working off the main
+     * thread (onStartJob true) is waited for until it calls jobFinished.
+     */
+    public static JobService runJob(JobInfo jobInfo) throws ClassNotFoundException {
+        JobService service = Robolectric.buildService(
+                Class.forName(jobInfo.getService().getClassName()).asSubclass(JobService.class)).create().get();
+        if (service.onStartJob(jobParameters(jobInfo))) {
+            idleUntil(() -> shadowOf(service).getIsJobFinished());
+        }
+        return service;
     }
 
     /**

@@ -47,8 +47,6 @@ public class AssetDownloader {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
-                InputStream in = null;
-                OutputStream out = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(15000);
@@ -61,20 +59,18 @@ public class AssetDownloader {
 
                     int length = connection.getContentLength();
                     File file = new File(dir, filename);
-                    in = connection.getInputStream();
-                    out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    long total = 0;
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                        total += read;
-                        if (length > 0) {
-                            postProgress(total * 100.0 / length);
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        long total = 0;
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                            total += read;
+                            if (length > 0) {
+                                postProgress(total * 100.0 / length);
+                            }
                         }
                     }
-                    out.close();
-                    out = null;
 
                     final String path = file.getAbsolutePath();
                     handler.post(new Runnable() {
@@ -86,16 +82,6 @@ public class AssetDownloader {
                 } catch (Throwable e) {
                     postError(String.valueOf(e));
                 } finally {
-                    try {
-                        if (in != null) {
-                            in.close();
-                        }
-                        if (out != null) {
-                            out.close();
-                        }
-                    } catch (Exception e) {
-                        //Do Nothing
-                    }
                     if (connection != null) {
                         connection.disconnect();
                     }

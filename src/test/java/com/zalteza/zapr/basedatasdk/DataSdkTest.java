@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -75,14 +74,8 @@ public class DataSdkTest {
         server.stop();
     }
 
-    /** Runs the pending job the way the scheduler does and waits until it has finished. */
     private void runJob(int id) throws Exception {
-        JobInfo job = jobs.getPendingJob(id);
-        JobService service = Robolectric.buildService(
-                Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
-        if (service.onStartJob(TestSupport.jobParameters(job))) {
-            TestSupport.idleUntil(() -> shadowOf(service).getIsJobFinished());
-        }
+        TestSupport.runJob(jobs.getPendingJob(id));
     }
 
     /** Fires the next alarm, which must carry this action. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -23,10 +22,8 @@ import com.zalteza.zapr.basesdk.event.DebugLevel;
 import com.zalteza.zapr.basesdk.event.EventsManager;
 import com.zalteza.zapr.basesdk.event.datamodels.Event;
 import com.zalteza.zapr.basesdk.event.eventutils.BaseConfigContentProvider;
-import com.zalteza.zapr.basesdk.event.eventutils.CriticalEventJobService;
 import com.zalteza.zapr.basesdk.event.eventutils.CriticalEventsUploadService;
 import com.zalteza.zapr.basesdk.event.eventutils.DatabaseManager;
-import com.zalteza.zapr.basesdk.event.eventutils.EventUploaderService;
 import com.zalteza.zapr.basesdk.event.eventutils.EventsUncaughtExceptionHandler;
 import com.zalteza.zapr.basesdk.event.eventutils.EventsUploaderIntentService;
 import com.zalteza.zapr.basesdk.event.eventutils.LooperThread;
@@ -166,14 +163,12 @@ public class BaseSdkTest {
     }
 
     @Test
-    public void uploadJobPostsStoredEventsThenThrottlesForFifteenMinutes() {
+    public void uploadJobPostsStoredEventsThenThrottlesForFifteenMinutes() throws Exception {
         enableDebugEvents(DebugLevel.VERBOSE);
         Util.logEventInEventManagerForDebug(app, "base", "first_event", DebugLevel.DEFAULT);
         JobInfo job = jobScheduler.getPendingJob(Util.EVENT_UPLOAD_ID);
 
-        EventUploaderService service = Robolectric.buildService(EventUploaderService.class).create().get();
-        assertTrue(service.onStartJob(TestSupport.jobParameters(job)));
-        TestSupport.idleUntil(() -> shadowOf(service).getIsJobFinished());
+        TestSupport.runJob(job);
 
         assertEquals(1, server.received("/events").size());
         assertTrue(server.received("/events").get(0).toString().contains("first_event"));
@@ -181,9 +176,7 @@ public class BaseSdkTest {
         assertTrue(System.currentTimeMillis() - uploadedAt < 60000L);
 
         Util.logEventInEventManagerForDebug(app, "base", "second_event", DebugLevel.DEFAULT);
-        EventUploaderService again = Robolectric.buildService(EventUploaderService.class).create().get();
-        again.onStartJob(TestSupport.jobParameters(job));
-        TestSupport.idleUntil(() -> shadowOf(again).getIsJobFinished());
+        TestSupport.runJob(job);
         assertEquals(1, server.received("/events").size());
         assertTrue(actions(false).contains("second_event"));
     }
@@ -210,14 +203,13 @@ public class BaseSdkTest {
     }
 
     @Test
-    public void criticalUploadServicesPostCrashesAndScheduleTheNextHourlyUpload() {
+    public void criticalUploadServicesPostCrashesAndScheduleTheNextHourlyUpload() throws Exception {
         EventsManager.getInstance(app).logCrash(new RuntimeException("first crash"),
                 new Event.EventBuilder().setEvent("base").setAction("crash"));
         JobInfo job = jobScheduler.getPendingJob(Util.CRITICAL_EVENT_UPLOAD_ID);
         assertEquals("CRITICAL", job.getExtras().getString("schedule_type"));
 
-        CriticalEventJobService jobService = Robolectric.buildService(CriticalEventJobService.class).create().get();
-        jobService.onStartJob(TestSupport.jobParameters(job));
+        TestSupport.runJob(job);
         TestSupport.idleUntil(() -> db.getEvents(true).isEmpty());
         assertTrue(server.received("/events").get(0).toString().contains("first crash"));
 
