@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -227,7 +229,7 @@ public class BaseSdkTest {
     }
 
     @Test
-    public void looperThreadAsksForAdSettingsOnItsOwnThread() throws Exception {
+    public void looperThreadAsksForAdSettingsOnItsOwnThreadAndHandsCommonParamsToThePool() throws Exception {
         AtomicReference<Thread> calledOn = new AtomicReference<>();
         LooperThread looperThread = new LooperThread(app, () -> {
             calledOn.set(Thread.currentThread());
@@ -239,6 +241,18 @@ public class BaseSdkTest {
                 Constants.HANDLER_MESSAGE_TYPE.GET_AD_SETTINGS.getValue()));
         TestSupport.idleUntil(() -> calledOn.get() != null);
         assertSame(looperThread, calledOn.get());
+
+        PrintStream originalOut = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            looperThread.mHandler.sendMessage(Message.obtain(looperThread.mHandler,
+                    Constants.HANDLER_MESSAGE_TYPE.GET_COMMON_PARAMS.getValue()));
+            TestSupport.idleUntil(() -> printed.toString().contains("Thread count for:  2, count: 4"));
+        } finally {
+            System.setOut(originalOut);
+        }
+        assertTrue(printed.toString().contains("Thread count for:  2, count: 4"));
         looperThread.mHandler.getLooper().quit();
     }
 }
