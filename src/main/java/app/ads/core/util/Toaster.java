@@ -6,6 +6,9 @@ import android.widget.Toast;
 public class Toaster {
 
     public static void showToast(Context context, String message) {
+        if (context == null) {
+            return;
+        }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Looper;
 
 import com.zalteza.zapr.basedatasdk.db.ConfigDbHelper;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testsupport.TestSupport;
@@ -84,6 +86,18 @@ public class DataSdkTest {
         assertEquals(action, shadowOf(alarm.operation).getSavedIntent().getAction());
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fires the sync retry alarm and runs the SyncService that it starts. */
+    private void runRetryAlarm() throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (SyncService.ACTION_SYNC_RETRY_CALL.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarm.operation.send();
+            }
+        }
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SyncService.ACTION_SYNC_RETRY_CALL, started.getAction());
+        Robolectric.buildIntentService(SyncService.class, started).create().handleIntent();
     }
 
     private boolean hasAlarm(String action) {
@@ -182,17 +196,19 @@ public class DataSdkTest {
     }
 
     @Test
-    public void d3_periodicSyncJobCallsTheServerAndCancelsThePendingRetry() throws Exception {
+    public void d3_periodicSyncJobCallsTheServerCancelsThePendingRetryAndResetsTimeSync() throws Exception {
         db.put("is_sdk_alive", true);
         db.put("registered", true);
         BaseDataSDKAlarmsHandler.setSyncAlarm(app, log, 180 * MINUTE);
         BaseDataSDKAlarmsHandler.setSyncRetryAlarm(app, log, 30 * MINUTE, 1);
         db.put("registration_retry_alarm_time", System.currentTimeMillis() - MINUTE - 1000L);
+        BaseDataSDKAlarmsHandler.manageTimeSyncPeriodicJobs(app, log, false);
 
         runJob(2360);
         assertEquals(1, server.received("/sync").get(0).getInt("sync_type"));
         assertNull(jobs.getPendingJob(2380));
         assertEquals(45, db.optInt("timesync_freq", 0));
+        assertEquals("the new timesync_freq resets the time sync job", 45 * MINUTE, jobs.getPendingJob(2500).getIntervalMillis());
         assertFalse("a sync call does not restart the SDK", hasAlarm("z.broadcast.action.DELAYED_START"));
     }
 
@@ -335,6 +351,30 @@ public class DataSdkTest {
 
         runJob(2360);
         assertEquals(0, server.received("/sync").get(0).getInt("sync_type"));
+    }
+
+    @Test
+    public void belowOreoTheRetryAlarmRepeatsTheTypeOfTheCallThatFailed() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            db.put("url_sync_server", base + "/missing");
+            Intent registration = new Intent(SyncService.ACTION_SYNC_CALL).putExtra(SyncService.PARAM_SYNC_TYPE_INT, 0);
+            Robolectric.buildIntentService(SyncService.class, registration).create().handleIntent();
+            db.put("url_sync_server", base + "/sync");
+            runRetryAlarm();
+            assertEquals(0, server.received("/sync").get(0).getInt("sync_type"));
+            assertTrue(db.optBoolean("registered", false));
+
+            db.put("url_sync_server", base + "/missing");
+            Intent sync = new Intent(SyncService.ACTION_SYNC_CALL).putExtra(SyncService.PARAM_SYNC_TYPE_INT, 1);
+            Robolectric.buildIntentService(SyncService.class, sync).create().handleIntent();
+            db.put("url_sync_server", base + "/sync");
+            runRetryAlarm();
+            assertEquals(1, server.received("/sync").get(1).getInt("sync_type"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

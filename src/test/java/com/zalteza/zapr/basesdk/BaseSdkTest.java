@@ -197,7 +197,8 @@ public class BaseSdkTest {
         configManager.insertBaseConfigIntoDb("is_sdk_alive", true, "BOOLEAN");
         jobScheduler.cancelAll();
         Robolectric.buildIntentService(EventsUploaderIntentService.class, new Intent(UPLOAD_ACTION)).create().handleIntent();
-        TestSupport.idleUntil(() -> jobScheduler.getPendingJob(Util.EVENT_UPLOAD_ID) != null);
+        // the first run's last record may still schedule a job after cancelAll, so wait for the upload too
+        TestSupport.idleUntil(() -> actions(false).isEmpty() && jobScheduler.getPendingJob(Util.EVENT_UPLOAD_ID) != null);
         assertEquals(1, server.received("/events").size());
         assertTrue(server.received("/events").get(0).toString().contains("queued"));
         assertTrue(jobScheduler.getPendingJob(Util.EVENT_UPLOAD_ID).getMinLatencyMillis() > 890000L);

@@ -77,7 +77,8 @@ public class BaseDataSDKAlarmsHandler {
                     // Request code 102 and the ACTION_SYNC_RETRY action must stay identical to
                     // those in cancelSyncRetryAlarm, or that cancel will not find this alarm. Code
                     // 101 belongs to the periodic sync alarm, so the two never replace each other.
-                    PendingIntent pendingIntent = PendingIntent.getService(context, 102, i, 0);
+                    // FLAG_UPDATE_CURRENT so that an earlier retry's PendingIntent takes this SYNC_TYPE.
+                    PendingIntent pendingIntent = PendingIntent.getService(context, 102, i, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                     if (alarmManager != null) {
