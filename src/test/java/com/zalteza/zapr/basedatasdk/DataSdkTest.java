@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -88,25 +89,30 @@ public class DataSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Fires the sync retry alarm and runs the SyncService that it starts. */
-    private void runRetryAlarm() throws Exception {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (SyncService.ACTION_SYNC_RETRY_CALL.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                alarm.operation.send();
-            }
-        }
+    /** Fails a SyncService call of this type, then fires its retry alarm and runs the SyncService that it starts. */
+    private void failAndRunRetryAlarm(int syncType) throws Exception {
+        db.put("url_sync_server", base + "/missing");
+        Intent call = new Intent(SyncService.ACTION_SYNC_CALL).putExtra(SyncService.PARAM_SYNC_TYPE_INT, syncType);
+        Robolectric.buildIntentService(SyncService.class, call).create().handleIntent();
+        db.put("url_sync_server", base + "/sync");
+        alarmOperation(SyncService.ACTION_SYNC_RETRY_CALL).send();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SyncService.ACTION_SYNC_RETRY_CALL, started.getAction());
         Robolectric.buildIntentService(SyncService.class, started).create().handleIntent();
     }
 
-    private boolean hasAlarm(String action) {
+    /** The operation of the scheduled alarm with this action, or null. */
+    private PendingIntent alarmOperation(String action) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return true;
+                return alarm.operation;
             }
         }
-        return false;
+        return null;
+    }
+
+    private boolean hasAlarm(String action) {
+        return alarmOperation(action) != null;
     }
 
     private Intent lastBroadcast(String action) {
@@ -358,19 +364,11 @@ public class DataSdkTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
-            db.put("url_sync_server", base + "/missing");
-            Intent registration = new Intent(SyncService.ACTION_SYNC_CALL).putExtra(SyncService.PARAM_SYNC_TYPE_INT, 0);
-            Robolectric.buildIntentService(SyncService.class, registration).create().handleIntent();
-            db.put("url_sync_server", base + "/sync");
-            runRetryAlarm();
+            failAndRunRetryAlarm(0);
             assertEquals(0, server.received("/sync").get(0).getInt("sync_type"));
             assertTrue(db.optBoolean("registered", false));
 
-            db.put("url_sync_server", base + "/missing");
-            Intent sync = new Intent(SyncService.ACTION_SYNC_CALL).putExtra(SyncService.PARAM_SYNC_TYPE_INT, 1);
-            Robolectric.buildIntentService(SyncService.class, sync).create().handleIntent();
-            db.put("url_sync_server", base + "/sync");
-            runRetryAlarm();
+            failAndRunRetryAlarm(1);
             assertEquals(1, server.received("/sync").get(1).getInt("sync_type"));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);

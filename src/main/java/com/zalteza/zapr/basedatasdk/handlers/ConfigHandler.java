@@ -8,6 +8,7 @@ import com.zalteza.zapr.basesdk.Log;
 import com.zalteza.zapr.basesdk.Util;
 import com.zalteza.zapr.basesdk.event.DebugLevel;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -36,9 +37,8 @@ public class ConfigHandler {
     }
 
     /**
-     * Makes the request synchronously, so it must not run on the main thread. When the update
-     * changes timesync_freq or timesync_algo (read with the defaults the scheduling uses), the
-     * time sync jobs are reset so they take the new values.
+     * Makes the request synchronously, so it must not run on the main thread. The settings are
+     * stored through storeSettings.
      */
     public void handleActionUpdateConfig() {
         try {
@@ -49,23 +49,9 @@ public class ConfigHandler {
             }
             JSONObject settings = new JSONObject(Util.makeHttpRequest(url, null));
 
-            int timeSyncFreq = configDbHelper.optInt("timesync_freq", 30);
-            int timeSyncAlgo = configDbHelper.optInt("timesync_algo", 2);
-            Iterator<String> keys = settings.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                configDbHelper.put(key, settings.get(key));
-            }
+            storeSettings(mAppContext, mLog, settings);
             Log.i(TAG, "handleActionUpdateConfig: stored " + settings.length() + " settings");
             Util.logEventInEventManagerForDebug(mAppContext, "base_data", "configHndlr_updtConfig_sucs", DebugLevel.INFO);
-
-            if (timeSyncFreq != configDbHelper.optInt("timesync_freq", 30)
-                    || timeSyncAlgo != configDbHelper.optInt("timesync_algo", 2)) {
-                if (mLog != null && (Log.getLogLevel() == Log.LOG_LEVEL.verbose || Log.getLogLevel() == Log.LOG_LEVEL.debug)) {
-                    mLog.writeLogToFile(TAG, "handleActionUpdateConfig: time sync settings changed. Resetting time sync jobs");
-                }
-                BaseDataSDKAlarmsHandler.manageTimeSyncPeriodicJobs(mAppContext, mLog, true);
-            }
         } catch (Exception e) {
             Log.e(TAG, "handleActionUpdateConfig: Error while updating config due to - " + e.getMessage());
             Log.printStackTrace(e);
@@ -73,6 +59,28 @@ public class ConfigHandler {
                 mLog.writeLogToFile(TAG, "handleActionUpdateConfig: Error while updating config due to - " + e.getMessage());
             }
             Util.logEventInEventManagerForDebug(mAppContext, "base_data", "configHndlr_updtConfig_fail", DebugLevel.INFO);
+        }
+    }
+
+    /**
+     * Stores every setting. When that changes timesync_freq or timesync_algo (read with the
+     * defaults the scheduling uses), the time sync jobs are reset so they take the new values.
+     */
+    static void storeSettings(Context context, Log log, JSONObject settings) throws JSONException {
+        ConfigDbHelper configDbHelper = ConfigDbHelper.getInstance(context);
+        int timeSyncFreq = configDbHelper.optInt("timesync_freq", 30);
+        int timeSyncAlgo = configDbHelper.optInt("timesync_algo", 2);
+        Iterator<String> keys = settings.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            configDbHelper.put(key, settings.get(key));
+        }
+        if (timeSyncFreq != configDbHelper.optInt("timesync_freq", 30)
+                || timeSyncAlgo != configDbHelper.optInt("timesync_algo", 2)) {
+            if (log != null && (Log.getLogLevel() == Log.LOG_LEVEL.verbose || Log.getLogLevel() == Log.LOG_LEVEL.debug)) {
+                log.writeLogToFile(TAG, "storeSettings: time sync settings changed. Resetting time sync jobs");
+            }
+            BaseDataSDKAlarmsHandler.manageTimeSyncPeriodicJobs(context, log, true);
         }
     }
 }

@@ -9,8 +9,6 @@ import com.zalteza.zapr.basesdk.Util;
 
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 /**
  * Makes the registration (sync type 0) and sync calls to the sync server, stores what the server
  * answers and reports the result to the callback that was set.
@@ -52,8 +50,8 @@ public class SyncServerHandler {
      * Posts the call synchronously, so it must not run on the main thread. The body carries 0 for
      * a registration and 1 for any other type, which is a sync call; the callback gets the type as
      * given. On a 2xx answer a registration stores "registered" = true, and every setting of the
-     * answer is stored; when that changes timesync_freq or timesync_algo, the time sync jobs are
-     * reset to the new values. Any other answer or error reports a failure.
+     * answer is stored through ConfigHandler.storeSettings; any other answer or error reports a
+     * failure.
      */
     public void makeSyncServerCall(Context context, int syncType) {
         ISyncServerHandler callback = mSyncCallback;
@@ -68,18 +66,8 @@ public class SyncServerHandler {
 
             String response = Util.makeHttpRequest(url, body.toString());
             JSONObject settings = new JSONObject(response).optJSONObject("settings");
-            int timeSyncFreq = configDbHelper.optInt("timesync_freq", 30);
-            int timeSyncAlgo = configDbHelper.optInt("timesync_algo", 2);
             if (settings != null) {
-                Iterator<String> keys = settings.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    configDbHelper.put(key, settings.get(key));
-                }
-            }
-            if (timeSyncFreq != configDbHelper.optInt("timesync_freq", 30)
-                    || timeSyncAlgo != configDbHelper.optInt("timesync_algo", 2)) {
-                BaseDataSDKAlarmsHandler.manageTimeSyncPeriodicJobs(context, new Log(context, "sync"), true);
+                ConfigHandler.storeSettings(context, new Log(context, "sync"), settings);
             }
             if (syncType == 0) {
                 configDbHelper.put("registered", true);
