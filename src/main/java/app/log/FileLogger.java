@@ -11,7 +11,6 @@ import app.ads.core.util.Toaster;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedWriter;
@@ -317,11 +316,17 @@ public class FileLogger {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                // Errors from building or starting the share chooser are ignored, and no toast is
-                // shown for them.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
-                context.startActivity(Intent.createChooser(share, "Export Log"));
-            } catch (Throwable ignore) {
+                // A content:// Uri with a read grant, as a file:// Uri may not leave the app. Errors
+                // from building or starting the share chooser are logged, and no toast is shown.
+                share.putExtra(Intent.EXTRA_STREAM, LogFileProvider.getUri(context));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser = Intent.createChooser(share, "Export Log");
+                if (!(context instanceof Activity)) {
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(chooser);
+            } catch (Throwable e) {
+                Log.e("[ADKIT-LOG][v8.0.1][p0]", "Could not share log file", e);
             }
         } else {
             Toaster.showToast(context, "Log File Not Present");

@@ -2,6 +2,7 @@ package app.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,7 @@ public class FileLoggerTest {
     }
 
     @Test
-    public void shareStartsAChooserWithTheLogFile() {
+    public void shareStartsAChooserWithTheLogFile() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FileLogger.shareLogFile(activity);
         assertEquals("Log File Not Present", ShadowToast.getTextOfLatestToast());
@@ -110,11 +111,15 @@ public class FileLoggerTest {
         FileLogger.init(app, true);
         FileLogger.logInfo("shared line");
         FileLogger.shareLogFile(activity);
+        FileLogger.shareLogFile(app);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(FileLogger.getLogFile()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("a file:// Uri may not leave an app that targets 24 or above", "content", stream.getScheme());
+        assertEquals(read(FileLogger.getLogFile()), new String(app.getContentResolver().openInputStream(stream).readAllBytes()));
+        assertNotNull("a non-activity context shares too", shadowOf(app).getNextStartedActivity());
     }
 }
