@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.zalteza.zapr.basedatasdk.handlers.BaseDataSDKAlarmsHandler;
 import com.zalteza.zapr.basedatasdk.handlers.ServiceHandler;
 import com.zalteza.zapr.basedatasdk.helper.SyncHelper;
 import com.zalteza.zapr.basedatasdk.jobSchedulers.BaseDataSDKJobUtils;
+import com.zalteza.zapr.basedatasdk.jobSchedulers.SyncJobService;
 import com.zalteza.zapr.basedatasdk.receivers.PriorityReceiver;
 import com.zalteza.zapr.basedatasdk.services.ConfigUpdateService;
 import com.zalteza.zapr.basedatasdk.services.SyncService;
@@ -290,6 +292,10 @@ public class DataSdkTest {
         BaseDataSDKAlarmsHandler.setPriorityReceiverAlarm(app, log);
         fireNextAlarm(PriorityReceiver.ACTION_DATA_SDK_SERVICE_START);
         assertNotNull(jobs.getPendingJob(2360));
+
+        BaseDataSDKAlarmsHandler.setPriorityReceiverAlarm(app, log);
+        BaseDataSDKAlarmsHandler.cancelDataSDKServiceStartAlarmOnPriorityReceiver(app, log);
+        assertFalse(hasAlarm(PriorityReceiver.ACTION_DATA_SDK_SERVICE_START));
     }
 
     @Test
@@ -357,6 +363,24 @@ public class DataSdkTest {
 
         runJob(2360);
         assertEquals(0, server.received("/sync").get(0).getInt("sync_type"));
+    }
+
+    @Test
+    public void twoSyncJobsStartedOnOneServiceEachRunTheirOwnType() throws Exception {
+        db.put("is_sdk_alive", true);
+        BaseDataSDKJobUtils.setSyncJobService(app, log, 0, 0);
+        JobParameters registration = TestSupport.jobParameters(jobs.getPendingJob(2360));
+        BaseDataSDKJobUtils.setSyncJobService(app, log, 1, 180 * MINUTE);
+        JobParameters sync = TestSupport.jobParameters(jobs.getPendingJob(2360));
+        SyncJobService service = Robolectric.buildService(SyncJobService.class).create().get();
+        // the first worker waits for this lock in ConfigDbHelper.getInstance until both jobs have started
+        synchronized (ConfigDbHelper.class) {
+            service.onStartJob(registration);
+            service.onStartJob(sync);
+        }
+        TestSupport.idleUntil(() -> server.received("/sync").size() == 2);
+        assertEquals(0, server.received("/sync").get(0).getInt("sync_type"));
+        assertEquals(1, server.received("/sync").get(1).getInt("sync_type"));
     }
 
     @Test

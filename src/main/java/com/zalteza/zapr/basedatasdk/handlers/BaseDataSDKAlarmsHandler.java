@@ -451,7 +451,8 @@ public class BaseDataSDKAlarmsHandler {
         if (context != null && log != null) {
             try {
                 log.writeLogToFile(TAG, "Cancelling Data SDK Service Start Alarm");
-                Intent intent = new Intent("z.service.action.PR_DATA_SDK_SERVICE_START");
+                // The PriorityReceiver component, as setPriorityReceiverAlarm gives it, makes this match that alarm.
+                Intent intent = new Intent("z.service.action.PR_DATA_SDK_SERVICE_START", null, context, PriorityReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

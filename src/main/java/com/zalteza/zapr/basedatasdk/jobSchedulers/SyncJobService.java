@@ -52,6 +52,8 @@ public class SyncJobService extends JobService {
             // runs as type 0.
             syncType = jobParameters.getExtras().getInt("SYNC_TYPE");
         }
+        // This job's worker keeps the type it was started with, whatever later starts set.
+        final int jobSyncType = syncType;
         Log.checkAndSetOnDeviceLogLevel(context);
         if (mLog != null && (Log.getLogLevel() == Log.LOG_LEVEL.verbose ||
                 Log.getLogLevel() == Log.LOG_LEVEL.debug)) {
@@ -63,7 +65,7 @@ public class SyncJobService extends JobService {
         startAsync(new Runnable() {
             @Override
             public void run() {
-                if (syncType != -1) {
+                if (jobSyncType != -1) {
                     ConfigDbHelper dbHelper = ConfigDbHelper.getInstance(context);
                     long lastRetryAlarmScheduledTime = dbHelper.
                             optLong("registration_retry_alarm_time", 0L);
@@ -80,7 +82,7 @@ public class SyncJobService extends JobService {
                         try {
                             ZStringBuilder sb = ZStringBuilder.getInstance(context);
                             sb.append(context.getString(R.string.syncJobSrvcImedtExctnIgnrd));
-                            if (syncType == 0) {
+                            if (jobSyncType == 0) {
                                 sb.append(context.getString(R.string._forRgstrtn));
                             } else {
                                 sb.append(context.getString(R.string._forSyncCall));
@@ -92,7 +94,7 @@ public class SyncJobService extends JobService {
                         } catch (Throwable ex) {
                             Log.printStackTrace(ex);
                         }
-                        if (syncType == 0) {
+                        if (jobSyncType == 0) {
                             if (mLog != null && (Log.getLogLevel() == Log.LOG_LEVEL.verbose ||
                                     Log.getLogLevel() == Log.LOG_LEVEL.debug)) {
                                 mLog.writeLogToFile(TAG, "SyncJobService: SyncJob too frequent. Setting Registration Retry Alarm.");
@@ -108,7 +110,7 @@ public class SyncJobService extends JobService {
                         return;
                     }
                     new SyncHelper(context).
-                            handleSyncCall(syncType);
+                            handleSyncCall(jobSyncType);
                 }
                 // Resetting to -1 makes a later start with null parameters do nothing instead of
                 // repeating the previous type.
@@ -137,6 +139,17 @@ public class SyncJobService extends JobService {
         // Returning true asks the system to reschedule an interrupted job using the 30 s
         // exponential backoff it was scheduled with.
         return true;
+    }
+
+    /**
+     * Queued sync work still finishes; then the executor's thread ends.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 
 }

@@ -47,7 +47,7 @@ public class TimeSyncPeriodicRequestAlarmService extends IntentService {
 
                 if (intent != null && ACTION_PERIODIC_TIME_SYNC_CALL.equals(intent.getAction()))
                 {
-                    zsb.append("timSyncPeriodicRqstAlrmSrvc_onHndlIntnt");
+                    Util.resetActions(zsb, "timSyncPeriodicRqstAlrmSrvc_onHndlIntnt");
                     zsb.append(mContext.getString(R.string._caling_doTimeSyncCall));
                     Util.logEventInEventManagerForDebug(mContext, "base_data", zsb.toString(), DebugLevel.INFO);
 
