@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -181,6 +182,9 @@ public class BaseSdkTest {
         TestSupport.runJob(job);
         assertEquals(1, server.received("/events").size());
         assertTrue(actions(false).contains("second_event"));
+
+        configManager.insertBaseConfigIntoDb("is_sdk_alive", false, "BOOLEAN");
+        assertTrue("a dead SDK ends the job too", shadowOf(TestSupport.runJob(job)).getIsJobFinished());
     }
 
     @Test
@@ -212,7 +216,7 @@ public class BaseSdkTest {
         JobInfo job = jobScheduler.getPendingJob(Util.CRITICAL_EVENT_UPLOAD_ID);
         assertEquals("CRITICAL", job.getExtras().getString("schedule_type"));
 
-        TestSupport.runJob(job);
+        assertTrue("the job lasts until the upload is done", shadowOf(TestSupport.runJob(job)).getIsJobFinished());
         TestSupport.idleUntil(() -> db.getEvents(true).isEmpty());
         assertTrue(server.received("/events").get(0).toString().contains("first crash"));
 
@@ -243,17 +247,26 @@ public class BaseSdkTest {
         TestSupport.idleUntil(() -> calledOn.get() != null);
         assertSame(looperThread, calledOn.get());
 
+        LooperThread other = new LooperThread(app, () -> null, true);
+        other.start();
+        TestSupport.idleUntil(() -> other.mHandler != null);
+
         PrintStream originalOut = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            looperThread.mHandler.sendMessage(Message.obtain(looperThread.mHandler,
-                    Constants.HANDLER_MESSAGE_TYPE.GET_COMMON_PARAMS.getValue()));
-            TestSupport.idleUntil(() -> printed.toString().contains("Thread count for:  2, count: 4"));
+            // each handler takes the pool; the second one's take leaves the first one's usable
+            for (LooperThread thread : List.of(looperThread, other, looperThread)) {
+                int before = printed.toString().split("count: 4").length;
+                thread.mHandler.sendMessage(Message.obtain(thread.mHandler,
+                        Constants.HANDLER_MESSAGE_TYPE.GET_COMMON_PARAMS.getValue()));
+                TestSupport.idleUntil(() -> printed.toString().split("count: 4").length > before);
+            }
         } finally {
             System.setOut(originalOut);
         }
-        assertTrue(printed.toString().contains("Thread count for:  2, count: 4"));
+        assertEquals(4, printed.toString().split("Thread count for:  2, count: 4").length);
         looperThread.mHandler.getLooper().quit();
+        other.mHandler.getLooper().quit();
     }
 }

@@ -13,9 +13,9 @@ public class CustomThreadPoolExecutor extends ScheduledThreadPoolExecutor {
     public static ScheduledThreadPoolExecutor getExecutor() {
 
         if(mExecutor != null) {
-            // Each call interrupts the previous executor's tasks and drops its queue, so holders
-            // of the old reference get rejected submissions.
-            mExecutor.shutdownNow();
+            // Every caller shares the one executor until stopExecutor, so no caller's tasks are
+            // dropped by another's call.
+            return mExecutor;
         }
 
         int processorCount = Runtime.getRuntime().availableProcessors();

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -245,6 +246,9 @@ public class BaseConfigContentProvider extends ContentProvider {
                 Log.i(TAG, " Query. Match: " + queryMatch);
                 switch (queryMatch) {
                     case URI_MATCH_CONFIG_RECORD_BY_ROW_ID:
+                        cursor = db.query("zapr_base_config", null, DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+                                DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()}), null, null, null);
+                        break;
                     case URI_MATCH_CONFIG_RECORDS:
                         cursor = db.query("zapr_base_config", null, selection, selectionArgs, null, null, null);
                         break;

@@ -29,6 +29,7 @@ public class CriticalEventJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Log.i(TAG, "EventsJobService started");
+        boolean uploadQueued = false;
         Context context = getApplicationContext();
         if (null != context) {
             try {
@@ -55,8 +56,10 @@ public class CriticalEventJobService extends JobService {
                                             eventHandler.startUploadingCriticalEventToServer();
                                         }
                                     }
+                                    jobFinished(jobParameters, false);
                                 }
                             });
+                            uploadQueued = true;
                         }
                     }
                 }
@@ -66,9 +69,9 @@ public class CriticalEventJobService extends JobService {
             }
         }
 
-        // Returning false tells the scheduler that no work is pending for this job, so jobFinished
-        // is never called. The queued upload still runs on the executor.
-        return false;
+        // True keeps the job, and its wakelock, until the queued upload calls jobFinished. False
+        // tells the scheduler that no work is pending for this job.
+        return uploadQueued;
     }
 
     @Override
@@ -88,5 +91,16 @@ public class CriticalEventJobService extends JobService {
             }
         }
         executorService.execute(runnable);
+    }
+
+    /**
+     * Queued uploads still finish; then the executor's thread ends.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 }

@@ -46,8 +46,9 @@ public class CriticalEventsUploadService extends Service {
                 if (Log.getLogLevel() == Log.LOG_LEVEL.verbose || Log.getLogLevel() == Log.LOG_LEVEL.debug) {
                     mLog = new Log(mContext, "event_uploader");
                 }
-                // Any other action skips the upload and alarm, and the service just stops.
-                if ("z.basesdk.event.eventutils.zaprProcess.ACTION_CRITICAL_EVENTS_UPLOAD_SERVICE".equals(intent.getAction())) {
+                // Any other action, or the null intent of a restart, skips the upload and alarm, and
+                // the service just stops.
+                if (null != intent && "z.basesdk.event.eventutils.zaprProcess.ACTION_CRITICAL_EVENTS_UPLOAD_SERVICE".equals(intent.getAction())) {
                     final Bundle bundle = intent.getBundleExtra("event_upload_bundle_extra");
                     if (null != bundle && bundle.containsKey("schedule_type")) {
                         String scheduleType = bundle.getString("schedule_type");
@@ -72,8 +73,7 @@ public class CriticalEventsUploadService extends Service {
                     }
                 }
             }
-            // stopSelf does not shut down the executor, so the queued task is still submitted to
-            // it.
+            // stopSelf leads to onDestroy, whose shutdown still lets the queued task run.
             stopSelf();
             // The normal path asks not to be restarted. START_STICKY is returned only when an
             // exception escapes the block above.
@@ -101,5 +101,16 @@ public class CriticalEventsUploadService extends Service {
             }
         }
         executorService.execute(runnable);
+    }
+
+    /**
+     * stopSelf leads here: the queued task still finishes, then the executor's thread ends.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 }

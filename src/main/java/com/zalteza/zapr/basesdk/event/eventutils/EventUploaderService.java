@@ -52,6 +52,7 @@ public class EventUploaderService extends JobService {
                             stringBuilder.append(context.getString(R.string._ret_due_to_sdkNotAlive));
                             Util.logEventInEventManagerForDebug(context, "base",
                                     stringBuilder.toString(), DebugLevel.INFO);
+                            EventUploaderService.this.jobFinished(jobParameters, false);
                             return; // cannot run upload if sdk is not alive
                         }
 
@@ -144,6 +145,17 @@ public class EventUploaderService extends JobService {
     public boolean onStopJob(JobParameters jobParameters) {
         // Returning true asks the scheduler to retry the job after it was stopped.
         return true;
+    }
+
+    /**
+     * Queued work still finishes; then the executor's thread ends.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 
 }

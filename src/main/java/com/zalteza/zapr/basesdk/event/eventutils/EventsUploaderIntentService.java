@@ -31,8 +31,8 @@ public class EventsUploaderIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        // The runnable goes to a separate single-thread executor, so onHandleIntent returns before
-        // the upload has finished.
+        // The runnable goes to a separate single-thread executor, and onHandleIntent waits for it,
+        // so the service does not stop while the upload runs.
         startAsync(new Runnable() {
             @Override
             public void run() {
@@ -126,7 +126,7 @@ public class EventsUploaderIntentService extends IntentService {
 
     /**
      * Lazily creates one single-thread executor per service instance, so queued runnables run one
-     * at a time in order.
+     * at a time in order. Returns once the runnable has run.
      */
     private void startAsync(Runnable runnable) {
         synchronized (this) {
@@ -134,6 +134,18 @@ public class EventsUploaderIntentService extends IntentService {
                 executorService = Executors.newSingleThreadExecutor();
             }
         }
-        executorService.execute(runnable);
+        try {
+            executorService.submit(runnable).get();
+        } catch (Exception e) {
+            Log.printStackTrace(e);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 }
