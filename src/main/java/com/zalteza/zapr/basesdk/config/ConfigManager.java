@@ -163,7 +163,7 @@ public class ConfigManager {
                 Log.e(TAG, "App context is null");
             }
         } catch (Throwable e) {
-            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
+            Log.e(TAG, e.getMessage());
         }
     }
 
