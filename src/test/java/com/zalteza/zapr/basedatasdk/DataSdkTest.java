@@ -138,7 +138,7 @@ public class DataSdkTest {
     }
 
     @Test
-    public void d1_registrationAlarmRegistersThroughTheJobThenItsDelayedStartStartsTheSdk() throws Exception {
+    public void registrationAlarmRegistersThroughTheJobThenItsDelayedStartStartsTheSdk() throws Exception {
         BaseDataSDKAlarmsHandler.startDelayedSDKRegistration(app);
         fireNextAlarm("z.broadcast.action.DELAYED_REGISTRATION");
         JobInfo registration = jobs.getPendingJob(2360);
@@ -165,7 +165,7 @@ public class DataSdkTest {
     }
 
     @Test
-    public void d2_initialStartSchedulesAndAnnouncesOnlyForALiveEnabledSdk() {
+    public void initialStartSchedulesAndAnnouncesOnlyForALiveEnabledSdk() {
         ComponentName other = new ComponentName("com.other.app", "com.other.app.PriorityReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(other);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(other, new IntentFilter(PriorityReceiver.ACTION_SDK_PRIORITY));
@@ -204,7 +204,7 @@ public class DataSdkTest {
     }
 
     @Test
-    public void d3_periodicSyncJobCallsTheServerCancelsThePendingRetryAndResetsTimeSync() throws Exception {
+    public void periodicSyncJobCallsTheServerCancelsThePendingRetryAndResetsTimeSync() throws Exception {
         db.put("is_sdk_alive", true);
         db.put("registered", true);
         BaseDataSDKAlarmsHandler.setSyncAlarm(app, log, 180 * MINUTE);
@@ -221,7 +221,7 @@ public class DataSdkTest {
     }
 
     @Test
-    public void d4_configJobAndServiceStoreSettingsAndResetTimeSyncWhenItsSettingsChange() throws Exception {
+    public void configJobAndServiceStoreSettingsAndResetTimeSyncWhenItsSettingsChange() throws Exception {
         db.put("is_sdk_alive", true);
         BaseDataSDKAlarmsHandler.manageTimeSyncPeriodicJobs(app, log, false);
         BaseDataSDKAlarmsHandler.setConfigAlarm(app, log);
@@ -239,7 +239,7 @@ public class DataSdkTest {
     }
 
     @Test
-    public void d5_timeSyncJobAndAlarmServiceStoreTheServerClockOffset() throws Exception {
+    public void timeSyncJobAndAlarmServiceStoreTheServerClockOffset() throws Exception {
         db.put("is_sdk_alive", true);
         BaseDataSDKAlarmsHandler.manageTimeSyncPeriodicJobs(app, log, false);
         runJob(2500);
@@ -254,7 +254,7 @@ public class DataSdkTest {
     }
 
     @Test
-    public void d6_stopServiceAndDestroyCancelWhatTheySay() {
+    public void stopServiceAndDestroyCancelWhatTheySay() {
         db.put("is_sdk_alive", true);
         ServiceHandler handler = new ServiceHandler(app, log);
         handler.initialStart();
@@ -276,7 +276,7 @@ public class DataSdkTest {
     }
 
     @Test
-    public void d7_onlyAHigherPriorityFromAnotherAppStopsTheSdkAndThePriorityAlarmStartsIt() throws Exception {
+    public void onlyAHigherPriorityFromAnotherAppStopsTheSdkAndThePriorityAlarmStartsIt() throws Exception {
         db.put("is_sdk_alive", true);
         db.put("sdk_priority", 55000);
         new ServiceHandler(app, log).initialStart();
