@@ -72,8 +72,8 @@ public class BaseDataSDKAlarmsHandler {
                     log.writeLogToFile(TAG, "Build version is lesser than oreo");
 
                     Intent i = new Intent(context, SyncService.class);
-                    i.setAction("ACTION_SYNC_RETRY");
-                    i.putExtra("SYNC_TYPE", syncType);
+                    i.setAction(SyncService.ACTION_SYNC_RETRY_CALL);
+                    i.putExtra(SyncService.PARAM_SYNC_TYPE_INT, syncType);
                     // Request code 102 and the ACTION_SYNC_RETRY action must stay identical to
                     // those in cancelSyncRetryAlarm, or that cancel will not find this alarm. Code
                     // 101 belongs to the periodic sync alarm, so the two never replace each other.
@@ -153,8 +153,8 @@ public class BaseDataSDKAlarmsHandler {
                     log.writeLogToFile(TAG, "Build version is lesser than oreo");
 
                     Intent i = new Intent(context, SyncService.class);
-                    i.setAction("ACTION_SYNC_RETRY");
-                    i.putExtra("SYNC_TYPE", 0);
+                    i.setAction(SyncService.ACTION_SYNC_RETRY_CALL);
+                    i.putExtra(SyncService.PARAM_SYNC_TYPE_INT, 0);
                     PendingIntent pendingIntent = PendingIntent.getService(context, 102, i, 0);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     if (alarmManager != null)
@@ -163,8 +163,8 @@ public class BaseDataSDKAlarmsHandler {
                     // Extras take no part in PendingIntent matching. Both SYNC_TYPE values
                     // therefore resolve to the same action, component and request code 102, and a
                     // retry alarm set with either type is matched here.
-                    i.setAction("ACTION_SYNC_RETRY");
-                    i.putExtra("SYNC_TYPE", 1);
+                    i.setAction(SyncService.ACTION_SYNC_RETRY_CALL);
+                    i.putExtra(SyncService.PARAM_SYNC_TYPE_INT, 1);
                     pendingIntent = PendingIntent.getService(context, 102, i, 0);
                     if (alarmManager != null)
                         alarmManager.cancel(pendingIntent);
@@ -210,8 +210,8 @@ public class BaseDataSDKAlarmsHandler {
                 if (isBuildVersionLessThanOreo()) {
                     log.writeLogToFile(TAG, "Build version is lesser than oreo");
                     Intent i = new Intent(context, SyncService.class);
-                    i.setAction("ACTION_SYNC");
-                    i.putExtra("SYNC_TYPE", 1);
+                    i.setAction(SyncService.ACTION_SYNC_CALL);
+                    i.putExtra(SyncService.PARAM_SYNC_TYPE_INT, 1);
                     // Request code 101 with ACTION_SYNC identifies the periodic sync alarm.
                     // cancelSyncAlarm must build exactly this intent to cancel it.
                     PendingIntent pendingIntent = PendingIntent.getService(context, 101, i, 0);
@@ -262,8 +262,8 @@ public class BaseDataSDKAlarmsHandler {
                     log.writeLogToFile(TAG, "Build version is lesser than oreo");
 
                     Intent i = new Intent(context, SyncService.class);
-                    i.setAction("ACTION_SYNC");
-                    i.putExtra("SYNC_TYPE", 1);
+                    i.setAction(SyncService.ACTION_SYNC_CALL);
+                    i.putExtra(SyncService.PARAM_SYNC_TYPE_INT, 1);
                     PendingIntent pendingIntent = PendingIntent.getService(context, 101, i, 0);
 
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -305,7 +305,7 @@ public class BaseDataSDKAlarmsHandler {
         if (context != null && log != null) {
             try {
                 Intent i = new Intent(context, PriorityReceiver.class);
-                i.setAction("z.service.action.PR_DATA_SDK_SERVICE_START");
+                i.setAction(PriorityReceiver.ACTION_DATA_SDK_SERVICE_START);
                 // Request code 5, the PriorityReceiver component and this action are what
                 // cancelPriorityReceiverAlarm rebuilds to match this alarm.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, i, PendingIntent.FLAG_ONE_SHOT);
@@ -340,7 +340,7 @@ public class BaseDataSDKAlarmsHandler {
         if (context != null && log != null) {
             try {
                 Intent i = new Intent(context, PriorityReceiver.class);
-                i.setAction("z.service.action.PR_DATA_SDK_SERVICE_START");
+                i.setAction(PriorityReceiver.ACTION_DATA_SDK_SERVICE_START);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, i, PendingIntent.FLAG_ONE_SHOT);
 
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -375,7 +375,7 @@ public class BaseDataSDKAlarmsHandler {
                 Log.v(TAG, "Build version is lesser than Oreo");
 
                 Intent i = new Intent(context, ConfigUpdateService.class);
-                i.setAction("z.service.action.UPDATE_CONFIG");
+                i.setAction(ConfigUpdateService.ACTION_UPDATE_CONFIG);
                 PendingIntent pendingIntent = PendingIntent.getService(context, 111, i, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -419,7 +419,7 @@ public class BaseDataSDKAlarmsHandler {
                 log.writeLogToFile(TAG, "Build version is lesser than oreo");
 
                 Intent i = new Intent(context, ConfigUpdateService.class);
-                i.setAction("z.service.action.UPDATE_CONFIG");
+                i.setAction(ConfigUpdateService.ACTION_UPDATE_CONFIG);
                 PendingIntent pendingIntent = PendingIntent.getService(context, 111, i, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -452,7 +452,7 @@ public class BaseDataSDKAlarmsHandler {
             try {
                 log.writeLogToFile(TAG, "Cancelling Data SDK Service Start Alarm");
                 // The PriorityReceiver component, as setPriorityReceiverAlarm gives it, makes this match that alarm.
-                Intent intent = new Intent("z.service.action.PR_DATA_SDK_SERVICE_START", null, context, PriorityReceiver.class);
+                Intent intent = new Intent(PriorityReceiver.ACTION_DATA_SDK_SERVICE_START, null, context, PriorityReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -495,7 +495,7 @@ public class BaseDataSDKAlarmsHandler {
         try {
             if (context != null) {
                 Intent intent = new Intent(context, BaseSDKBroadcastReceiver.class);
-                intent.setAction("z.broadcast.action.DELAYED_START");
+                intent.setAction(BaseSDKBroadcastReceiver.ACTION_DELAYED_START);
                 // Request code 150 with DELAYED_START must match cancelDelayedStartServiceAlarm.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 150, intent, PendingIntent.FLAG_ONE_SHOT);
 
@@ -524,7 +524,7 @@ public class BaseDataSDKAlarmsHandler {
         try {
             if (context != null) {
                 Intent intent = new Intent(context, BaseSDKBroadcastReceiver.class);
-                intent.setAction("z.broadcast.action.DELAYED_START");
+                intent.setAction(BaseSDKBroadcastReceiver.ACTION_DELAYED_START);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 150, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -552,7 +552,7 @@ public class BaseDataSDKAlarmsHandler {
             if (context != null) {
                 Util.logEventInEventManagerForDebug(context, "start", "start_delayed_sdk_registration", DebugLevel.VERBOSE);
                 Intent intent = new Intent(context, BaseSDKBroadcastReceiver.class);
-                intent.setAction("z.broadcast.action.DELAYED_REGISTRATION");
+                intent.setAction(BaseSDKBroadcastReceiver.ACTION_DELAYED_REGISTRATION);
                 // Request code 175 with DELAYED_REGISTRATION must match
                 // cancelDelayedSDKRegistrationAlarm.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 175, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -587,7 +587,7 @@ public class BaseDataSDKAlarmsHandler {
         try {
             if (context != null) {
                 Intent intent = new Intent(context, BaseSDKBroadcastReceiver.class);
-                intent.setAction("z.broadcast.action.DELAYED_REGISTRATION");
+                intent.setAction(BaseSDKBroadcastReceiver.ACTION_DELAYED_REGISTRATION);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 175, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -619,7 +619,6 @@ public class BaseDataSDKAlarmsHandler {
                 // An implicit broadcast with no target component: it reaches whatever is
                 // registered for this action.
                 Intent intent = new Intent("z.broadcast.action.KILL_CONTENT_DETECTION_SDK");
-                intent.setAction("z.broadcast.action.KILL_CONTENT_DETECTION_SDK");
                 BaseDataSDKUtility.sendBroadcast(context, intent);
 
                 log.writeLogToFile(TAG, "Sending base action broadcast to stop content detection sdk .");
@@ -648,7 +647,6 @@ public class BaseDataSDKAlarmsHandler {
                 // An implicit broadcast with no target component: it reaches whatever is
                 // registered for this action.
                 Intent intent = new Intent("z.broadcast.action.OPT_OUT_CONTENT_DETECTION_SDK");
-                intent.setAction("z.broadcast.action.OPT_OUT_CONTENT_DETECTION_SDK");
                 BaseDataSDKUtility.sendBroadcast(context, intent);
 
                 log.writeLogToFile(TAG, "Sending base action broadcast to opt out content detection sdk .");
@@ -733,7 +731,7 @@ public class BaseDataSDKAlarmsHandler {
      */
     private static PendingIntent getTimeSyncPendingIntent(Context context) {
         Intent intent = new Intent(context, TimeSyncPeriodicRequestAlarmService.class);
-        intent.setAction("z.basedatasdk.services.ACTION_PERIODIC_TIME_SYNC_CALL");
+        intent.setAction(TimeSyncPeriodicRequestAlarmService.ACTION_PERIODIC_TIME_SYNC_CALL);
         intent.setPackage(context.getPackageName());
         return PendingIntent.getService(context, 2510, intent, 0);
     }
@@ -777,10 +775,6 @@ public class BaseDataSDKAlarmsHandler {
                         log.writeLogToFile(TAG, "setTimeSyncAlarm called. Alarm will be scheduled to be executed in + " + timeSyncFreqInMillis + " milliSeconds");
                     }
 
-                    Intent intent = new Intent(context, TimeSyncPeriodicRequestAlarmService.class);
-                    intent.setAction("z.basedatasdk.services.ACTION_PERIODIC_TIME_SYNC_CALL");
-                    intent.setPackage(context.getPackageName());
-
                     PendingIntent pendingIntent = getTimeSyncPendingIntent(context);
 
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -796,7 +790,6 @@ public class BaseDataSDKAlarmsHandler {
                             // from being set.
                             Log.e(TAG, "setTimeSyncAlarm: Exception in cancelling time sync alarm due to - " + e.getLocalizedMessage());
                         }
-                        pendingIntent = getTimeSyncPendingIntent(context);
                         // The first run comes one period from now and then repeats every period.
                         // With the default of 30 minutes, the alarm is due at now + 1,800,000 ms
                         // and every 1,800,000 ms after that.
