@@ -30,8 +30,8 @@ public class CustomThreadPoolExecutor extends ScheduledThreadPoolExecutor {
 
     public static void stopExecutor() {
         if(mExecutor != null) {
-            // Already queued tasks still finish. Clearing the field stops the next getExecutor
-            // from shutting it down again.
+            // Already queued tasks still finish. Clearing the field makes the next getExecutor
+            // create a new executor.
             mExecutor.shutdown();
             mExecutor = null;
         }
