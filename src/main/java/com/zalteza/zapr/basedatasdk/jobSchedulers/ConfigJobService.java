@@ -30,14 +30,14 @@ public class ConfigJobService extends JobService {
         // the main thread once the update returns.
         final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... par) {
+            protected Void doInBackground(Void... params) {
                 ConfigHandler.getInstance(context, configLog).handleActionUpdateConfig();
                 return null;
             }
 
             @Override
-            protected void onPostExecute(Void aRes) {
-                super.onPostExecute(aRes);
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
                 // The work is done; "wantsReschedule" is false so the job is not retried
                 jobFinished(jobParameters, false);
             }

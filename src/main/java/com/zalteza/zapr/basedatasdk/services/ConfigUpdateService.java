@@ -45,10 +45,6 @@ public class ConfigUpdateService extends IntentService {
                 }
                 if (ACTION_UPDATE_CONFIG.equals(action)) {
 
-                    // ConfigHandler receives this local Log, which shadows the mLog field set
-                    // above.
-                    Log mLog = new Log(getApplicationContext(), "config");
-
                     final ConfigHandler configHandler = ConfigHandler.getInstance(getApplicationContext(), mLog);
                     configHandler.handleActionUpdateConfig();
                 }

@@ -152,15 +152,13 @@ public class SyncService extends IntentService {
 
         // The file log is written only at verbose or debug level.
         mLog = new Log(context, "sync");
-        if (mLog != null) {
-            if (null != mLog && (Log.getLogLevel() == Log.LOG_LEVEL.verbose || Log.getLogLevel() == Log.LOG_LEVEL.debug)) {
-                mLog.writeLogToFile(TAG, "Starting SyncHandler. SyncType: " + syncType);
-            }
+        if (Log.getLogLevel() == Log.LOG_LEVEL.verbose || Log.getLogLevel() == Log.LOG_LEVEL.debug) {
+            mLog.writeLogToFile(TAG, "Starting SyncHandler. SyncType: " + syncType);
         }
-        // Invoke the SyncHandler.
-        final SyncHelper syncHandler = new SyncHelper(mAppContext);
+        // Invoke the SyncHelper.
+        final SyncHelper syncHelper = new SyncHelper(mAppContext);
         // Uses the mAppContext field; it is non-null here because onHandleIntent returns early
         // when it is null and is the only caller.
-        syncHandler.handleSyncCall(syncType);
+        syncHelper.handleSyncCall(syncType);
     }
 }

@@ -101,7 +101,7 @@ public class ConfigManager {
                     contentValues );
 
             Log.d(TAG, "saveLocationAccess resultUri: " + resultUri);
-            new com.zalteza.zapr.basesdk.Log(mContext,TAG).writeLogToFile(TAG,"location access value saved to db "+resultUri);
+            new Log(mContext,TAG).writeLogToFile(TAG,"location access value saved to db "+resultUri);
 
         } catch (Throwable exception) {
             Log.printStackTrace(exception);
@@ -150,7 +150,7 @@ public class ConfigManager {
 
         try {
             if(mContext != null) {
-                if(mContext != null && BaseConfigContentProvider.getContentUri(mContext) != null) {
+                if(BaseConfigContentProvider.getContentUri(mContext) != null) {
                     // Deletes every row whose key equals the argument. The key goes in as a
                     // selection argument, not as SQL text.
                     mContext.getContentResolver().delete(BaseConfigContentProvider.getContentUri(mContext), "key=?", new String[]{key});

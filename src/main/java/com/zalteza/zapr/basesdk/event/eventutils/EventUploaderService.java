@@ -56,8 +56,8 @@ public class EventUploaderService extends JobService {
                             return; // cannot run upload if sdk is not alive
                         }
 
-                        Bundle eventsUploadTimeBundle = BaseConfigContentProvider.getRecordsFromConfigContentProvider(EventUploaderService.this.getApplicationContext(),
-                                EventUploaderService.this.getApplicationContext().getContentResolver(),
+                        Bundle eventsUploadTimeBundle = BaseConfigContentProvider.getRecordsFromConfigContentProvider(context,
+                                context.getContentResolver(),
                                 new String[]{"last_uploaded_time"});
 
                         // With no stored time this stays 0, so the throttle check below always

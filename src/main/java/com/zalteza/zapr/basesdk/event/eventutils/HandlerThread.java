@@ -78,9 +78,9 @@ public class HandlerThread extends Handler {
     /**
      * Prints five lines to stdout tagged with the given message type value.
      */
-    private void print(int count1st) throws InterruptedException {
+    private void print(int messageType) throws InterruptedException {
         for(int i =0; i< 5; i++){
-            System.out.println("Thread count for:  " + count1st + ", count: "+i);
+            System.out.println("Thread count for:  " + messageType + ", count: "+i);
         }
     }
 }
